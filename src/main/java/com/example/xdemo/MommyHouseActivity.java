@@ -156,9 +156,9 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
                 String oldMonth = s[1];
                 String oldDay = s[2];
                 for (int i = mStepBeans.size(); i < totalCount; i++) {
-                    // For example, with 3 sign-ins and a last day of 7, the first padding step (i
-                    // = 3) gets day 9.
-                    int result = Integer.parseInt(oldDay) + i - 1;
+                    // The first padding step is the day after the last sign-in. For example, with
+                    // 3 sign-ins and a last day of 7, the first padding step (i = 3) gets day 8.
+                    int result = Integer.parseInt(oldDay) + i - list.size() + 1;
                     // getDayOfMonth is the length of the current month, not the month of the last
                     // sign-in. Days past it roll into the next month. In a 31-day month, result 33
                     // becomes day 02 of month + 1.

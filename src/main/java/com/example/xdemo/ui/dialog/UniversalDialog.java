@@ -138,9 +138,7 @@ public class UniversalDialog extends Dialog {
                 cancleButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Reports BUTTON_POSITIVE rather than BUTTON_NEGATIVE, so a listener
-                        // shared by both buttons cannot tell them apart by the code.
-                        negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                        negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             }

@@ -1,0 +1,9 @@
+package com.example.xdemo.ui.home;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Holds no state; it only gives the fragment a lifecycle-scoped view model.
+ */
+public class HomeViewModel extends ViewModel {
+}

@@ -105,7 +105,7 @@ public class BusServer {
 
     /** Records a sign-in; the COUNT-th of a round earns a coupon, returned, and starts a new round. */
     public synchronized JSONObject recordSign(String phone, String signTime) {
-        Member member = members.computeIfAbsent(phone, p -> new Member());
+        Member member = account(phone);
         JSONObject sign = new JSONObject();
         sign.put("signTime", signTime);
         member.signList.add(sign);
@@ -170,7 +170,7 @@ public class BusServer {
             case "member/coupon/signList": {
                 JSONObject list = new JSONObject();
                 list.put("count", COUNT);
-                list.put("signList", members.computeIfAbsent(member(exchange), p -> new Member()).signList);
+                list.put("signList", account(member(exchange)).signList);
                 return list;
             }
             case "member/coupon/sign": {
@@ -179,11 +179,11 @@ public class BusServer {
                 return recordSign(phone, now());
             }
             case "member/coupon/couponList":
-                return members.computeIfAbsent(member(exchange), p -> new Member()).coupons;
+                return account(member(exchange)).coupons;
             case "member/coupon/couponLog":
-                return members.computeIfAbsent(member(exchange), p -> new Member()).log;
+                return account(member(exchange)).log;
             case "member/coupon/couponUse": {
-                Member member = members.computeIfAbsent(member(exchange), p -> new Member());
+                Member member = account(member(exchange));
                 String code = body.getString("couponCode");
                 for (int i = 0; i < member.coupons.size(); i++) {
                     JSONObject coupon = member.coupons.getJSONObject(i);
@@ -199,6 +199,10 @@ public class BusServer {
             default:
                 throw new Failure("404", "接口不存在");
         }
+    }
+
+    private Member account(String phone) {
+        return members.computeIfAbsent(phone, p -> new Member());
     }
 
     /** The phone of the member whose token is in the Authorization header. */

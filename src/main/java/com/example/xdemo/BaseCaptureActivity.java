@@ -25,6 +25,7 @@ import java.io.IOException;
 public class BaseCaptureActivity extends BaseActivity implements Camera.PreviewCallback, SurfaceHolder.Callback {
     private final QRCodeReader reader = new QRCodeReader();
     private Camera camera;
+    private Camera.Size previewSize;
     private SurfaceHolder surfaceHolder;
     private boolean surfaceReady;
     private boolean resultShown;
@@ -47,6 +48,7 @@ public class BaseCaptureActivity extends BaseActivity implements Camera.PreviewC
         if (!resultShown) {
             try {
                 camera = Camera.open();
+                previewSize = camera.getParameters().getPreviewSize();
                 camera.setPreviewCallback(this);
                 if (surfaceReady) startPreview();
             } catch (RuntimeException e) {
@@ -98,9 +100,8 @@ public class BaseCaptureActivity extends BaseActivity implements Camera.PreviewC
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (resultShown || data == null) return;
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        Rect rect = cropRect(size.width, size.height);
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
+        Rect rect = cropRect(previewSize.width, previewSize.height);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
                 rect.left, rect.top, rect.width(), rect.height(), false);
         try {
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));

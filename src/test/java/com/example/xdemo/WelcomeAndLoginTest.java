@@ -33,21 +33,17 @@ public class WelcomeAndLoginTest {
         TestSupport.useServer();
     }
 
-    private Intent startWelcome() {
+    private Intent startWelcome() throws InterruptedException {
         MainActivity welcome = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         final Intent[] next = new Intent[1];
-        try {
-            waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
         assertTrue(welcome.isFinishing());
         return next[0];
     }
 
     @Test
-    public void firstRunOpensTheGuideWhoseButtonLeadsToLogin() {
+    public void firstRunOpensTheGuideWhoseButtonLeadsToLogin() throws Exception {
         assertEquals(GuideActivity.class.getName(), startWelcome().getComponent().getClassName());
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();

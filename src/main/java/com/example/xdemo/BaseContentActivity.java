@@ -121,6 +121,9 @@ public class BaseContentActivity extends BaseActivity implements AmapLocationToo
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || webView.getUrl() == null) {
+            return super.onKeyDown(keyCode, event);
+        }
         if(webView.getUrl().endsWith("/home")){
             UIHelper.exitApp(this.activity);
             return true;

@@ -214,6 +214,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timerHandler != null) {
+            timerHandler.removeCallbacks(runnable);
+        }
+    }
+
     protected void requestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -155,14 +155,17 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
                 String[] s = split[0].split("-");
                 String oldMonth = s[1];
                 String oldDay = s[2];
+                Calendar oldCalendar = Calendar.getInstance();
+                oldCalendar.setTime(oldSignTime);
+                int oldMonthDays = oldCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 for (int i = mStepBeans.size(); i < totalCount; i++) {
                     // The first padding step is the day after the last sign-in. For example, with
                     // 3 sign-ins and a last day of 7, the first padding step (i = 3) gets day 8.
                     int result = Integer.parseInt(oldDay) + i - list.size() + 1;
-                    // getDayOfMonth is the length of the current month, not the month of the last
-                    // sign-in. Days past it roll into the next month. In a 31-day month, result 33
-                    // becomes day 02 of month + 1.
-                    if (result <= getDayOfMonth()){
+                    // Days past the length of the last sign-in's month roll into the next month.
+                    // In a 31-day month, result 33 becomes day 02 of month + 1; December rolls
+                    // into January.
+                    if (result <= oldMonthDays){
                         String stringDate2 = setData(Integer.parseInt(oldMonth))+"."+setData(result);
                         if (stringDate.equals(stringDate2)){
                             mStepBeans.add(new StepBean(0, 0, ""));
@@ -170,7 +173,7 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
                             mStepBeans.add(new StepBean(-1, 0, ""));
                         }
                     }else {
-                        String stringDate2 = setData(Integer.parseInt(oldMonth)+1)+"."+setData(result-getDayOfMonth());
+                        String stringDate2 = setData(Integer.parseInt(oldMonth) % 12 + 1)+"."+setData(result-oldMonthDays);
                         if (stringDate.equals(stringDate2)){
                             mStepBeans.add(new StepBean(0, 0, ""));
                         }else {
@@ -192,7 +195,7 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
                             mStepBeans.add(new StepBean(-1, 0, ""));
                         }
                     }else {
-                        stringDate2 = setData(month+1)+"."+setData(result - getDayOfMonth());
+                        stringDate2 = setData(month % 12 + 1)+"."+setData(result - getDayOfMonth());
                         if (stringDate.equals(stringDate2)){
                             mStepBeans.add(new StepBean(0, 0, ""));
                         }else {

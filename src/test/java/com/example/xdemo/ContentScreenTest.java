@@ -180,6 +180,11 @@ public class ContentScreenTest {
     public void backKeyExitsFromATabPageOnTheSecondPress() {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         shadowOf(webView).pushEntryToHistory("http://127.0.0.1:8081/bustool/#/home");
+        // other keys, such as volume, are not the back key
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        content.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume);
+        content.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume);
+        assertFalse(content.isFinishing());
         shadowOf(webView).pushEntryToHistory("http://127.0.0.1:8081/bustool/#/trip/detail");
         assertTrue(content.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals("http://127.0.0.1:8081/bustool/#/home", webView.getUrl());

@@ -26,7 +26,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,9 +103,6 @@ public class TabsAndMommyHouseTest {
     public void stepsMarkTodayAfterYesterdaysSignIn() throws Exception {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        // padding days are counted with the current month's length (as MommyHouseActivity says),
-        // so a sign-in in the month before is out of this rule's reach
-        Assume.assumeTrue(yesterday.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH));
         signedBefore(1, new SimpleDateFormat("yyyy-MM-dd 08:00:00").format(yesterday.getTime()));
         openHouse();
         List<Integer> states = new ArrayList<>();

@@ -14,10 +14,9 @@ import com.example.xdemo.R;
 public class UniversalDialog extends Dialog {
 
     /**
-     * Static, so the flag is shared by every dialog instance: setting it from one builder affects
-     * all dialogs, including ones already showing.
+     * Set through the builder that creates this dialog.
      */
-    private static boolean cancelable = true;
+    private boolean cancelable = true;
 
     public UniversalDialog(Context context) {
         super(context);
@@ -56,6 +55,7 @@ public class UniversalDialog extends Dialog {
         private OnClickListener positiveButtonClickListener;
         private OnClickListener negativeButtonClickListener;
         private UniversalDialog dialog;
+        private boolean cancelable = true;
 
         private View contentView;
         private Button confirmButton;
@@ -155,18 +155,22 @@ public class UniversalDialog extends Dialog {
                 dialog.setTitle(title);
             }
             dialog.setContentView(contentView);
+            dialog.cancelable = cancelable;
             // Touching outside never closes it; back-key behaviour is governed separately by the
-            // static cancelable flag.
+            // builder's cancelable flag.
             dialog.setCanceledOnTouchOutside(false);
             return dialog;
         }
 
         /**
-         * Not chained like the other setters and changes the static flag for all dialogs, not just
-         * the one this builder creates.
+         * Not chained like the other setters; applies to the dialogs this builder creates,
+         * including one already created.
          */
         public void setCancelable(boolean cancelable) {
-            UniversalDialog.cancelable = cancelable;
+            this.cancelable = cancelable;
+            if (dialog != null) {
+                dialog.cancelable = cancelable;
+            }
         }
 
         public void setPositiveButtonGone(){

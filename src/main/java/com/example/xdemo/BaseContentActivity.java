@@ -225,11 +225,11 @@ public class BaseContentActivity extends BaseActivity implements AmapLocationToo
                 ToastInfo toastInfo = JSON.parseObject(js, ToastInfo.class);
                 if(toastInfo.isDebug()){
                     if(BaseApp.getAppContext().isDevingMode()){
-                        final AlertDialog confimDialog = new AlertDialog.Builder(activity)
+                        final AlertDialog confirmDialog = new AlertDialog.Builder(activity)
                                 .setMessage("调试：" + toastInfo.getMessage())
-                                .setPositiveButton("是", (dialog12, which) -> dialog12.dismiss()).create();
-                        confimDialog.setCanceledOnTouchOutside(false);
-                        confimDialog.show();
+                                .setPositiveButton("是", (dialog, which) -> dialog.dismiss()).create();
+                        confirmDialog.setCanceledOnTouchOutside(false);
+                        confirmDialog.show();
                     }
                 }else{
                     if(toastInfo.isLong()){
@@ -244,17 +244,17 @@ public class BaseContentActivity extends BaseActivity implements AmapLocationToo
         public void startLocation(){
             runOnUiThread(() -> {
                 if(BaseApp.getAppContext().isDevingMode()) {
-                    final AlertDialog confimDialog = new AlertDialog.Builder(activity)
+                    final AlertDialog confirmDialog = new AlertDialog.Builder(activity)
                             .setMessage("是否进入调试模式？\n{\"lng\": \"112.506040\", \"lat\": \"34.690370\"}")
-                            .setPositiveButton("是", (dialog12, which) -> {
-                                dialog12.dismiss();
+                            .setPositiveButton("是", (dialog, which) -> {
+                                dialog.dismiss();
                                 webView.loadUrl("javascript:setLocation('{\"lng\": \"112.506040\", \"lat\": \"34.690370\"}')");
                             })
                             .setNegativeButton("否", (dialogInterface, i) -> {
                                 checkLocationPermission();
                             }).create();
-                    confimDialog.setCanceledOnTouchOutside(false);
-                    confimDialog.show();
+                    confirmDialog.setCanceledOnTouchOutside(false);
+                    confirmDialog.show();
                 }else{
                     checkLocationPermission();
                 }

@@ -21,10 +21,10 @@ public class CaptureScanActivity extends BaseCaptureActivity {
         setContentView(R.layout.activity_capture);
 
         scanLine = findViewById(R.id.capture_scan_line);
-        FrameLayout mFramePreivew = (FrameLayout) findViewById(R.id.capture_preview);
-        RelativeLayout mContainer = (RelativeLayout) findViewById(R.id.capture_container);
-        RelativeLayout mCropRect = (RelativeLayout) findViewById(R.id.capture_crop_view);
-        initCaptureViews(mCropRect, mContainer, mFramePreivew);
+        FrameLayout mFramePreview = findViewById(R.id.capture_preview);
+        RelativeLayout mContainer = findViewById(R.id.capture_container);
+        RelativeLayout mCropRect = findViewById(R.id.capture_crop_view);
+        initCaptureViews(mCropRect, mContainer, mFramePreview);
         findViewById(R.id.capture_scan_reminder).setVisibility(View.GONE);
         findViewById(R.id.back_btn).setOnClickListener(view -> {
             setResult(RESULT_CANCELED);

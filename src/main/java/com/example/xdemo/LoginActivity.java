@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private int restSec = 60;
     private Handler timerHandler;
     private EditText mUsername;
-    private EditText mPassword;
+    private EditText mAuthCode;
     private Button mLogin;
     private ImageView mAlipayBtn;
     private ImageView mWechatBtn;
@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         wxEntry = new WxEntry(this.activity);
         setContentView(R.layout.activity_login);
         this.mUsername = this.findViewById(R.id.username);
-        this.mPassword = this.findViewById(R.id.password);
+        this.mAuthCode = this.findViewById(R.id.password);
         this.mLogin = this.findViewById(R.id.login);
         this.mTextView = this.findViewById(R.id.textView);
         this.mVerifyCode = this.findViewById(R.id.verifyCode);
@@ -62,17 +62,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             this.mTextView.setOnLongClickListener(view -> {
                 @SuppressLint("InflateParams") View dialogContentView = View.inflate(activity, R.layout.dialog_ip_edit, null);
                 UniversalDialog.Builder builder = new UniversalDialog.Builder(this.activity, dialogContentView);
-                final EditText mDialog = dialogContentView.findViewById(R.id.dialog_input);
-                resetEdit(mDialog);
+                final EditText hostInput = dialogContentView.findViewById(R.id.dialog_input);
+                resetEdit(hostInput);
                 dialogContentView.findViewById(R.id.reset_button).setOnClickListener(view1 -> {
                     RequestHelper.resetHost();
-                    resetEdit(mDialog);
+                    resetEdit(hostInput);
                 });
                 //设置按钮，并设置点击事件
                 builder.setPositiveButton("确认", R.id.confirm_button, (dialogInterface, i) -> {
-                    if (mDialog.getText().length() == 0) return;
+                    if (hostInput.getText().length() == 0) return;
                     dialogInterface.dismiss();
-                    RequestHelper.setHost(mDialog.getText().toString());
+                    RequestHelper.setHost(hostInput.getText().toString());
                     UIHelper.showToast(this.activity,
                             "当前host为：\n" + RequestHelper.getHost() + "\n" + RequestHelper.getVueHost());
                 });
@@ -90,14 +90,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     }
 
-    private void resetEdit(EditText mDialog) {
-        mDialog.setText(RequestHelper.getIp());
-        mDialog.append(":");
-        mDialog.append(RequestHelper.getPort());
-        mDialog.append(":");
-        mDialog.append(RequestHelper.getVueIp());
-        mDialog.append(":");
-        mDialog.append(RequestHelper.getVuePort());
+    private void resetEdit(EditText hostInput) {
+        hostInput.setText(RequestHelper.getIp());
+        hostInput.append(":");
+        hostInput.append(RequestHelper.getPort());
+        hostInput.append(":");
+        hostInput.append(RequestHelper.getVueIp());
+        hostInput.append(":");
+        hostInput.append(RequestHelper.getVuePort());
     }
 
     @Override
@@ -112,13 +112,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.login:
                 if(StringUtils.isEmpty(this.mUsername.getText())){
                     UIHelper.showToast(this.activity, "请输入手机号码");
-                } else if(StringUtils.isEmpty(this.mPassword.getText())) {
+                } else if(StringUtils.isEmpty(this.mAuthCode.getText())) {
                     UIHelper.showToast(this.activity, "请输入验证码");
                 } else {
                     this.mLogin.setClickable(false);
                     LoginReq request = new LoginReq();
                     request.telephone = this.mUsername.getText().toString();
-                    request.authCode = this.mPassword.getText().toString();
+                    request.authCode = this.mAuthCode.getText().toString();
                     RequestHelper.post(1002, "/bus/sso/login" +
                             "?authCode=" + request.authCode + "&telephone=" + request.telephone, request, LoginRes.class, this);
                 }

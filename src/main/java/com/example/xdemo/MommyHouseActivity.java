@@ -40,7 +40,7 @@ import java.util.Locale;
 
 /**
  * Shows a member's scan check-in progress as a row of steps and handles their coupons. Request
- * codes 1001 to 1005 are passed to RequestHelper.post and come back as "what" in onSuccess, so
+ * codes 1001 to 1005 are passed to RequestHelper.post and come back as requestCode in onSuccess, so
  * each code must stay unique and match its case there.
  */
 public class MommyHouseActivity extends BaseActivity implements View.OnClickListener, RequestHelper.RequestVListener {
@@ -49,7 +49,7 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
     private Button mCheckIn;
     private Button mCouponListBtn;
     private Button mExchangeListBtn;
-    private TextView mTextView3;
+    private TextView mCountText;
     private int totalCount = 10;
     private ArrayList<StepBean> mStepBeans = new ArrayList<>();
 
@@ -65,7 +65,7 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
         mCheckIn = findViewById(R.id.check_in);
         mCouponListBtn = findViewById(R.id.couponList);
         mExchangeListBtn = findViewById(R.id.exchangeList);
-        mTextView3 = findViewById(R.id.textView3);
+        mCountText = findViewById(R.id.textView3);
 
         initData();
 
@@ -108,7 +108,7 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
     private void setSignData(List<SigninInfo> list) {
         // totalCount is the value from the latest sign list response, or 10 until the first
         // response arrives.
-        mTextView3.setText(String.format("累计扫码%s次可以获得\nA店铺兑换券一张，免费\n兑换面包一个", totalCount + ""));
+        mCountText.setText(String.format("累计扫码%s次可以获得\nA店铺兑换券一张，免费\n兑换面包一个", totalCount + ""));
         Date oldSignTime = null;
         String time = null;
         if (list != null && list.size() != 0) {
@@ -137,8 +137,8 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
             Calendar calendar = Calendar.getInstance();
             int month = calendar.get(Calendar.MONTH) + 1;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
-            String stringMonth = setData(month);
-            String stringDay = setData(day);
+            String stringMonth = padTwoDigits(month);
+            String stringDay = padTwoDigits(day);
             String stringDate = stringMonth+"."+stringDay;
             // With earlier sign-ins, padding dates are counted from the day of the last entry in
             // the list, so the server's order decides which entry that is.
@@ -166,14 +166,14 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
                     // In a 31-day month, result 33 becomes day 02 of month + 1; December rolls
                     // into January.
                     if (result <= oldMonthDays){
-                        String stringDate2 = setData(Integer.parseInt(oldMonth))+"."+setData(result);
+                        String stringDate2 = padTwoDigits(Integer.parseInt(oldMonth))+"."+padTwoDigits(result);
                         if (stringDate.equals(stringDate2)){
                             mStepBeans.add(new StepBean(0, 0, ""));
                         }else {
                             mStepBeans.add(new StepBean(-1, 0, ""));
                         }
                     }else {
-                        String stringDate2 = setData(Integer.parseInt(oldMonth) % 12 + 1)+"."+setData(result-oldMonthDays);
+                        String stringDate2 = padTwoDigits(Integer.parseInt(oldMonth) % 12 + 1)+"."+padTwoDigits(result-oldMonthDays);
                         if (stringDate.equals(stringDate2)){
                             mStepBeans.add(new StepBean(0, 0, ""));
                         }else {
@@ -187,15 +187,15 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
                 for (int i = 0; i < totalCount; i++) {
                     int result = day + i ;
                     String stringDate2;
-                    if (result <= getDayOfMonth()){
-                        stringDate2 = setData(month)+"."+setData(result);
+                    if (result <= getDaysInMonth()){
+                        stringDate2 = padTwoDigits(month)+"."+padTwoDigits(result);
                         if (stringDate.equals(stringDate2)){
                             mStepBeans.add(new StepBean(0, 0, stringDate2));
                         }else {
                             mStepBeans.add(new StepBean(-1, 0, ""));
                         }
                     }else {
-                        stringDate2 = setData(month % 12 + 1)+"."+setData(result - getDayOfMonth());
+                        stringDate2 = padTwoDigits(month % 12 + 1)+"."+padTwoDigits(result - getDaysInMonth());
                         if (stringDate.equals(stringDate2)){
                             mStepBeans.add(new StepBean(0, 0, ""));
                         }else {
@@ -211,7 +211,7 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
     /**
      * Number of days in the current month, for example 28 or 29 for February, 31 for a long month.
      */
-    public int getDayOfMonth() {
+    public int getDaysInMonth() {
         Calendar cd = Calendar.getInstance(Locale.CHINA);
         return cd.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
@@ -219,7 +219,7 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
     /**
      * Pads to two digits so dates compare as strings: 5 gives "05", 12 gives "12".
      */
-    public String setData(int m){
+    public String padTwoDigits(int m){
         String s = "";
         if (m < 10){
             s = "0"+m;
@@ -254,8 +254,8 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess(int what, String msg, BaseVResponse response) {
-        switch (what) {
+    public void onSuccess(int requestCode, String tag, BaseVResponse response) {
+        switch (requestCode) {
             case 1001:
                 SignListRes res = (SignListRes) response;
                 // Steps are cleared before the rebuild because setSignData only appends. Without
@@ -279,16 +279,16 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
                 // data is only present when this check-in earned a coupon. Without it, only the
                 // toast is shown.
                 if (signInRes.data != null){
-                    UniversalDialog.Builder Builder = new UniversalDialog.Builder(activity, R.layout.dialog_common);
-                    Builder.setMessage("获得"+signInRes.data.getCouponName()+"\n"+signInRes.data.getRemark(),R.id.dialog_message_textview);
-                    Builder.setPositiveButton("收下", R.id.confirm_button, new DialogInterface.OnClickListener() {
+                    UniversalDialog.Builder builder = new UniversalDialog.Builder(activity, R.layout.dialog_common);
+                    builder.setMessage("获得"+signInRes.data.getCouponName()+"\n"+signInRes.data.getRemark(),R.id.dialog_message_textview);
+                    builder.setPositiveButton("收下", R.id.confirm_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    Builder.setNegativeButtonGone();
-                    UniversalDialog dialog = Builder.create();
+                    builder.setNegativeButtonGone();
+                    UniversalDialog dialog = builder.create();
                     dialog.show();
                 }
                 break;
@@ -323,21 +323,21 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
      * non-null.
      */
     private void showListDialog(String title, String msg, List<CouponInfo> data){
-        UniversalDialog.Builder Builder;
+        UniversalDialog.Builder builder;
         String positiveBtnText;
         if (data == null){
             View view = View.inflate(activity, R.layout.dialog_common, null);
             TextView titleTv = view.findViewById(R.id.dialog_title_tv);
             titleTv.setText(title);
 
-            Builder = new UniversalDialog.Builder(activity, view);
-            Builder.setMessage(msg, R.id.dialog_message_textview);
+            builder = new UniversalDialog.Builder(activity, view);
+            builder.setMessage(msg, R.id.dialog_message_textview);
             positiveBtnText = "确定";
         }else {
             View view = View.inflate(activity, R.layout.dialog_radiogroup, null);
             TextView titleTv = view.findViewById(R.id.dialog_title_tv);
             titleTv.setText(title);
-            Builder = new UniversalDialog.Builder(activity, view);
+            builder = new UniversalDialog.Builder(activity, view);
             // Kept in a field because the positive button's listener reads the checked id after
             // the dialog is built.
             radioGroup = view.findViewById(R.id.dialog_radio_group);
@@ -356,7 +356,7 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
             }
             positiveBtnText = "兑换";
         }
-        Builder.setPositiveButton(positiveBtnText, R.id.confirm_button, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveBtnText, R.id.confirm_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog is dismissed before the request is sent, whether or not a coupon was
@@ -377,23 +377,23 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        Builder.setNegativeButton("取消", R.id.cancel_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", R.id.cancel_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        UniversalDialog dialog = Builder.create();
+        UniversalDialog dialog = builder.create();
         dialog.show();
     }
 
     @Override
-    public boolean onError(int what, String msg, String url, BaseVResponse response) {
+    public boolean onError(int requestCode, String tag, String error, BaseVResponse response) {
         return false;
     }
 
     @Override
-    public boolean onNetError(int what, String msg, String url) {
+    public boolean onNetError(int requestCode, String tag, String error) {
         return false;
     }
 

@@ -34,19 +34,19 @@ public class NetworkAndStorageTest {
     /** Records each outcome and lets RequestHelper show its own toast (returns false). */
     private final RequestHelper.RequestVListener listener = new RequestHelper.RequestVListener() {
         @Override
-        public void onSuccess(int httpCode, String apiCode, BaseVResponse resp) {
-            outcomes.add(httpCode + " success " + resp.getClass().getSimpleName());
+        public void onSuccess(int requestCode, String apiCode, BaseVResponse resp) {
+            outcomes.add(requestCode + " success " + resp.getClass().getSimpleName());
         }
 
         @Override
-        public boolean onError(int httpCode, String apiCode, String errMsg, BaseVResponse errResp) {
-            outcomes.add(httpCode + " error " + errMsg);
+        public boolean onError(int requestCode, String apiCode, String errMsg, BaseVResponse errResp) {
+            outcomes.add(requestCode + " error " + errMsg);
             return false;
         }
 
         @Override
-        public boolean onNetError(int httpCode, String apiCode, String errMsg) {
-            outcomes.add(httpCode + " netError");
+        public boolean onNetError(int requestCode, String apiCode, String errMsg) {
+            outcomes.add(requestCode + " netError");
             return false;
         }
     };

@@ -71,11 +71,11 @@ public class BaseDbHelper extends OrmLiteSqliteOpenHelper {
         File dbFile = new File(inFileName);
         String outFileName = FileUtils.getStoragePath() + File.separator
                 + backup + "_cp.db";
-        File statusFile = new File(outFileName);
+        File backupFile = new File(outFileName);
         if (dbFile.exists()) {
             // 创建文件，并得到fileInputStream的文件通道
             try (FileOutputStream fileOutputStream = new FileOutputStream(
-                    statusFile);
+                    backupFile);
                  FileInputStream fileInputStream = new FileInputStream(dbFile)) {
                 FileChannel outChannel = fileOutputStream.getChannel();
                 FileChannel inChannel = fileInputStream.getChannel();

@@ -157,32 +157,32 @@ public class RequestHelper {
     public interface RequestVListener {
 
         /**
-         * @param httpCode
+         * @param requestCode
          * @param apiCode  接口
          * @param resp     相应包实体
          */
-        void onSuccess(int httpCode, String apiCode,
+        void onSuccess(int requestCode, String apiCode,
                        BaseVResponse resp);
 
         /**
          * HTTP请求成功返回数据 但结果为错误时
          *
-         * @param httpCode
+         * @param requestCode
          * @param apiCode
          * @param errMsg
          * @param errResp
          */
-        boolean onError(int httpCode, String apiCode,
+        boolean onError(int requestCode, String apiCode,
                         String errMsg, BaseVResponse errResp);
 
         /**
          * 网络请求异常
          *
-         * @param httpCode
+         * @param requestCode
          * @param apiCode
          * @param errMsg
          */
-        boolean onNetError(int httpCode, String apiCode,
+        boolean onNetError(int requestCode, String apiCode,
                            String errMsg);
 
     }
@@ -276,8 +276,8 @@ public class RequestHelper {
                 headers, new RequestManager.RequestListener() {
                     @Override
                     public void onSuccess(String response, Map<String, String> respHeaders,
-                                          String requestUrl, int httpCode) {
-                        Log.i(TAG, "响应：" + httpCode + "-" + api_code + "-" + response);
+                                          String requestUrl, int requestCode) {
+                        Log.i(TAG, "响应：" + requestCode + "-" + api_code + "-" + response);
                         BaseVResponse baseVResponse = null;
                         try {
                             baseVResponse = JSON.parseObject(response, clazz);
@@ -287,14 +287,14 @@ public class RequestHelper {
                         if (listener != null) {
                             if (baseVResponse != null) {
                                 if ("200".equals(baseVResponse.code)) {
-                                    listener.onSuccess(httpCode, api_code, baseVResponse);
+                                    listener.onSuccess(requestCode, api_code, baseVResponse);
                                 } else {
-                                    if (!listener.onError(httpCode, api_code, baseVResponse.message, baseVResponse)) {
+                                    if (!listener.onError(requestCode, api_code, baseVResponse.message, baseVResponse)) {
                                         UIHelper.showToast(BaseApp.getAppContext(), baseVResponse.message);
                                     }
                                 }
                             } else {
-                                if (!listener.onNetError(httpCode, api_code, "暂无响应")) {
+                                if (!listener.onNetError(requestCode, api_code, "暂无响应")) {
                                     UIHelper.showToast(BaseApp.getAppContext(), "暂无响应");
                                 }
                             }
@@ -302,9 +302,9 @@ public class RequestHelper {
                     }
 
                     @Override
-                    public void onError(String response, String requestUrl, int httpCode) {
-                        Log.e(TAG, "响应：" + httpCode + "-" + api_code + "-" + response);
-                        if (listener != null && !listener.onNetError(httpCode, api_code, response)) {
+                    public void onError(String response, String requestUrl, int requestCode) {
+                        Log.e(TAG, "响应：" + requestCode + "-" + api_code + "-" + response);
+                        if (listener != null && !listener.onNetError(requestCode, api_code, response)) {
                             UIHelper.showToast(BaseApp.getAppContext(), "网络错误");
                         }
                     }

@@ -59,7 +59,7 @@ public class UniversalDialog extends Dialog {
 
         private View contentView;
         private Button confirmButton;
-        private Button cancleButton;
+        private Button cancelButton;
 
         public Builder(Context context) {
             this.mContext = context;
@@ -131,11 +131,11 @@ public class UniversalDialog extends Dialog {
             negativeButtonText = s;
             negativeButtonResid = id;
             negativeButtonClickListener = listener;
-            this.cancleButton = contentView.findViewById(id);
-            if (this.cancleButton!=null) {
-                cancleButton.setVisibility(View.VISIBLE);
-                cancleButton.setText(s);
-                cancleButton.setOnClickListener(new View.OnClickListener() {
+            this.cancelButton = contentView.findViewById(id);
+            if (this.cancelButton!=null) {
+                cancelButton.setVisibility(View.VISIBLE);
+                cancelButton.setText(s);
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -180,8 +180,8 @@ public class UniversalDialog extends Dialog {
         }
 
         public void setNegativeButtonGone(){
-            if (cancleButton!=null) {
-                cancleButton.setVisibility(View.GONE);
+            if (cancelButton!=null) {
+                cancelButton.setVisibility(View.GONE);
             }
         }
 

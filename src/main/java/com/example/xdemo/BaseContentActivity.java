@@ -45,7 +45,7 @@ public class BaseContentActivity extends BaseActivity implements AmapLocationToo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
-        this.tokenInfo = DataUtil.getStringValue("AppToken");
+        this.tokenInfo = DataUtil.getStringValue(RequestHelper.TOKEN_SAVED_KEY);
         this.locationTool = new AmapLocationTool(this);
         this.testTV = findViewById(R.id.test_tv);
         webView = findViewById(R.id.webView);
@@ -72,7 +72,7 @@ public class BaseContentActivity extends BaseActivity implements AmapLocationToo
                         testTV.setVisibility(View.VISIBLE);
                         testTV.setOnClickListener(view1 -> {
                             activity.finish();
-                            DataUtil.setStringValue("AppToken", "");
+                            DataUtil.setStringValue(RequestHelper.TOKEN_SAVED_KEY, "");
                             startActivity(LoginActivity.class);
                         });
                     }
@@ -88,7 +88,7 @@ public class BaseContentActivity extends BaseActivity implements AmapLocationToo
                     testTV.setVisibility(View.VISIBLE);
                     testTV.setOnClickListener(view1 -> {
                         activity.finish();
-                        DataUtil.setStringValue("AppToken", "");
+                        DataUtil.setStringValue(RequestHelper.TOKEN_SAVED_KEY, "");
                         startActivity(LoginActivity.class);
                     });
                 }
@@ -274,7 +274,7 @@ public class BaseContentActivity extends BaseActivity implements AmapLocationToo
         public void backToLogin(String js){
             runOnUiThread(() -> {
                 activity.finish();
-                DataUtil.setStringValue("AppToken", "");
+                DataUtil.setStringValue(RequestHelper.TOKEN_SAVED_KEY, "");
                 startActivity(LoginActivity.class);
             });
         }

@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 MemberInfo memberInfo = new MemberInfo();
                 memberInfo.setToken(loginRes.data.tokenHead + loginRes.data.token);
                 memberInfo.setUsername(this.mUsername.getText().toString());
-                DataUtil.setStringValue("AppToken", JSON.toJSONString(memberInfo));
+                DataUtil.setStringValue(RequestHelper.TOKEN_SAVED_KEY, JSON.toJSONString(memberInfo));
                 this.startActivity(BaseContentActivity.class);
                 finish();
                 break;

@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity implements RequestHelper.RequestV
                 finish();
             }, 1000);
         }
-        else if(StringUtils.isNoneEmpty(DataUtil.getStringValue("AppToken"))){
+        else if(StringUtils.isNoneEmpty(DataUtil.getStringValue(RequestHelper.TOKEN_SAVED_KEY))){
             new Handler(this.activity.getMainLooper()).postDelayed(() -> RequestHelper.get(1001, "/bus/sso/refreshToken", null, LoginRes.class, this), 1000);
         }
         else{

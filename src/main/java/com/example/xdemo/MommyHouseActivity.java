@@ -79,10 +79,10 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 101 must match the request code passed to startActivityForResult in onClick. The scanner
-        // returns its text under the "BarCode" extra, and that text is sent as busId.
+        // returns its text under its RESULT_MESSAGE extra, and that text is sent as busId.
         if (requestCode == 101 && resultCode == RESULT_OK){
             if (data != null){
-                String result = data.getStringExtra("BarCode");
+                String result = data.getStringExtra(CaptureScanActivity.RESULT_MESSAGE);
                 SignInReq signInReq = new SignInReq();
                 signInReq.memberId = DataUtil.getIntValue("MemberId");
                 signInReq.busId = result;
@@ -308,7 +308,6 @@ public class MommyHouseActivity extends BaseActivity implements View.OnClickList
                 showListDialog("兑换记录",sb.toString(),null);
                 break;
             case 1005:
-                CouponUseRes couponUseRes = (CouponUseRes) response;
                 UIHelper.showToast(activity,"兑换成功");
                 // After an exchange, the coupon list is fetched again (1003), which opens a fresh
                 // wallet dialog.

@@ -28,8 +28,7 @@ public class SignHelper {
                 StringBuffer sb = new StringBuffer();
                 getSignRaw(jsonObject, sb);
                 sb.append(key);
-                String backupStr = sb.toString();
-                String raw = MD5.Encrypt(backupStr, "UTF-8");
+                String raw = MD5.Encrypt(sb.toString(), "UTF-8");
                 jsonObject.put("sign", raw);
                 json = jsonObject.toJSONString();
             } catch (Exception e) {

@@ -132,7 +132,7 @@ public class BaseContentActivity extends BaseActivity implements AmapLocationToo
                 webView.getUrl().endsWith("/mine")){
             UIHelper.exitApp(this.activity);
             return true;
-        } else if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        } else if (webView.canGoBack()) {
             //返回上个页面
             webView.goBack();
             return true;
